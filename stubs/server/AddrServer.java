@@ -70,14 +70,15 @@ public class AddrServer {
 
 	/** The answer to one request; a refusal is thrown with its msg. */
 	private String answer(String path, Map<String, String> in) {
-		Map<String, String> addr = addrs.get(in.getOrDefault("Account_id", ""));
+		String account = in.getOrDefault("Account_id", "");
+		Map<String, String> addr = addrs.get(account);
 		switch (path) {
 		case "/area/action/areaselect.ashx":
 			return ok(Map.of("Elements", areas(in.get("Area_fid"))));
 		case "/address/action/add.ashx":
 			addr = fill(new HashMap<>(), in);
 			addr.put("Address_id", String.valueOf(nextId++));
-			addrs.put(in.get("Account_id"), addr);
+			addrs.put(account, addr);
 			return ok(Map.of("Address_id", addr.get("Address_id")));
 		case "/address/action/edit.ashx":
 			if (addr == null) throw new IllegalArgumentException("暂无地址");
