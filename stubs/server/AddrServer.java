@@ -104,7 +104,7 @@ public class AddrServer {
 					city = p[i + 1];
 				}
 		if (city == null) throw new IllegalArgumentException("请选择正确的省市");
-		for (String key : new String[] {"Name", "Phone", "Province_id", "City_id", "Detail"})
+		for (String key : new String[] {"Name", "Phone", "Province_id", "City_id", "Detail", "Is_default"})
 			addr.put(key, in.getOrDefault(key, ""));
 		addr.put("Province", province);
 		addr.put("City", city);

@@ -28,7 +28,6 @@ public class HttpUtils_2 {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setRequestMethod(method.name());
 				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 				try (OutputStream out = connection.getOutputStream()) {
 					out.write(params.getBody().getBytes(StandardCharsets.UTF_8));
 				}

@@ -186,7 +186,7 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * Every message first cancels the progress dialog. 1001 loads the picker list, 1002 shows the
-	 * server text, and 1004 fills the form. Other codes, such as 100 and 1003, do nothing more.
+	 * text in userMsg, and 1004 fills the form. Other codes, such as 100 and 1003, do nothing more.
 	 */
 	Handler handler = new Handler() {
 		
@@ -235,19 +235,21 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				userMsg="网络错误";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Log.e("httpResult===获取省市", url+"\n"+arg0.result);
 				try {
-					JSONObject json=new JSONObject(arg0.result);
-					// A res of 1 means success. Any other value comes with a text in "msg".
-					int res=json.getInt("res");
 					if("".equals(arg0.result)){
 						handler.sendEmptyMessage(100);
 						return;
 					}
+					JSONObject json=new JSONObject(arg0.result);
+					// A res of 1 means success. Any other value comes with a text in "msg".
+					int res=json.getInt("res");
 					if(res==1){
 						String elements;
 						if(ifprocity==0){
@@ -307,28 +309,33 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 		params.addBodyParameter("Account_id",SharePreferenceUtil.getFromSP(Center_EditAddrActivity.this,"memberId"));
 		params.addBodyParameter("Name",name);
 		params.addBodyParameter("Phone",phone);
-		// proInfo and cityInfo hold whatever was last picked in the dialog.
-		params.addBodyParameter("Province_id",proInfo.getArea_id());
-		params.addBodyParameter("City_id",cityInfo.getArea_id());
+		// As in reviseAddr, the loaded ids are sent when none was picked.
+		if(proInfo.getArea_id()!=null&&!"".equals(proInfo.getArea_id()))params.addBodyParameter("Province_id",proInfo.getArea_id());
+		else params.addBodyParameter("Province_id",addrInfo.getProvince_id());
+		if(cityInfo.getArea_id()!=null&&!"".equals(cityInfo.getArea_id()))params.addBodyParameter("City_id",cityInfo.getArea_id());
+		else params.addBodyParameter("City_id",addrInfo.getCity_id());
 		params.addBodyParameter("Detail",addrs);
+		params.addBodyParameter("Is_default",ifaddr);
 		HttpUtils_2 http=new HttpUtils_2();
 		String url=ConstantsPub.SERVERURL+"address/action/add.ashx";
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				userMsg="网络错误";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Log.e("httpResult===添加地址", url+"\n"+arg0.result);
 				try {
-					JSONObject json=new JSONObject(arg0.result);
-					int res=json.getInt("res");
 					if("".equals(arg0.result)){
 						handler.sendEmptyMessage(100);
 						return;
 					}
+					JSONObject json=new JSONObject(arg0.result);
+					int res=json.getInt("res");
 					if(res==1){
 						// Finishes on success. The 1003 message that follows only cancels the
 						// progress dialog.
@@ -357,24 +364,27 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 		if(cityInfo.getArea_id()!=null&&!"".equals(cityInfo.getArea_id()))params.addBodyParameter("City_id",cityInfo.getArea_id());
 		else params.addBodyParameter("City_id",addrInfo.getCity_id());
 		params.addBodyParameter("Detail",addrs);
+		params.addBodyParameter("Is_default",ifaddr);
 		HttpUtils_2 http=new HttpUtils_2();
 		String url=ConstantsPub.SERVERURL+"address/action/edit.ashx";
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				userMsg="网络错误";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Log.e("httpResult===修改地址", url+"\n"+arg0.result);
 				try {
-					JSONObject json=new JSONObject(arg0.result);
-					int res=json.getInt("res");
 					if("".equals(arg0.result)){
 						handler.sendEmptyMessage(100);
 						return;
 					}
+					JSONObject json=new JSONObject(arg0.result);
+					int res=json.getInt("res");
 					if(res==1){
 						String addrId=json.getString("Address_id");
 						// A typeId of "0" just closes the screen. Any other value returns the
@@ -407,18 +417,20 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				userMsg="网络错误";
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				Log.e("httpResult===修改地址", url+"\n"+arg0.result);
 				try {
-					JSONObject json=new JSONObject(arg0.result);
-					int res=json.getInt("res");
 					if("".equals(arg0.result)){
 						handler.sendEmptyMessage(100);
 						return;
 					}
+					JSONObject json=new JSONObject(arg0.result);
+					int res=json.getInt("res");
 					if(res==1){
 						// The whole response body, not a nested field, is mapped to AddrInfo.
 						addrInfo=ConstantsPub.gson.fromJson(arg0.result,AddrInfo.class);

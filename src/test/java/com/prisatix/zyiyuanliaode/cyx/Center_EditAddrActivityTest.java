@@ -116,9 +116,20 @@ public class Center_EditAddrActivityTest {
 		set(R.id.detailedAddrET, "二号");
 		pick(1, 0);
 		assertEquals("上海黄浦区", text(R.id.cityTV));
+		click(R.id.checkBox);
 		click(R.id.sureBtn);
 		waitFor(activity::isFinishing);
-		assertEquals("李四 138 31 3101 二号", saved("Name", "Phone", "Province_id", "City_id", "Detail"));
+		assertEquals("李四 138 31 3101 二号 1", saved("Name", "Phone", "Province_id", "City_id", "Detail", "Is_default"));
+	}
+
+	@Test
+	public void addsTheLoadedAreaWhenNoneIsPicked() throws Exception {
+		openEdit("1");
+		open("0", null);
+		waitFor(() -> "广东深圳".equals(text(R.id.cityTV)));
+		click(R.id.sureBtn);
+		waitFor(activity::isFinishing);
+		assertEquals("44 4403", saved("Province_id", "City_id"));
 	}
 
 	@Test
@@ -131,7 +142,7 @@ public class Center_EditAddrActivityTest {
 		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("9", shadowOf(activity).getResultIntent().getStringExtra("addrId"));
-		assertEquals("王五 44 4403", saved("Name", "Province_id", "City_id"));
+		assertEquals("王五 44 4403 0", saved("Name", "Province_id", "City_id", "Is_default"));
 
 		// typeId "0" only closes; a picked area replaces the loaded one.
 		openEdit("0");
