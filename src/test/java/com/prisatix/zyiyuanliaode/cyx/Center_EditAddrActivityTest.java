@@ -70,11 +70,11 @@ public class Center_EditAddrActivityTest {
 		waitFor(() -> "暂无地址".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Edit mode on a stored address, once the form shows it. */
-	void openEdit(String typeId) throws InterruptedException {
+	/** The screen on a stored address, once the form shows it. */
+	void openStored(String whereId, String typeId) throws InterruptedException {
 		server.addrs.put("7", new HashMap<>(Map.of("Address_id", "9", "Name", "张三", "Phone", "123", "Detail", "一号",
 				"Province_id", "44", "Province", "广东", "City_id", "4403", "City", "深圳")));
-		open("1", typeId);
+		open(whereId, typeId);
 		waitFor(() -> "广东深圳".equals(text(R.id.cityTV)));
 	}
 
@@ -124,9 +124,7 @@ public class Center_EditAddrActivityTest {
 
 	@Test
 	public void addsTheLoadedAreaWhenNoneIsPicked() throws Exception {
-		openEdit("1");
-		open("0", null);
-		waitFor(() -> "广东深圳".equals(text(R.id.cityTV)));
+		openStored("0", null);
 		click(R.id.sureBtn);
 		waitFor(activity::isFinishing);
 		assertEquals("44 4403", saved("Province_id", "City_id"));
@@ -134,7 +132,7 @@ public class Center_EditAddrActivityTest {
 
 	@Test
 	public void editsTheLoadedAddress() throws Exception {
-		openEdit("1");
+		openStored("1", "1");
 		assertEquals("编辑地址", text(R.id.titleTV));
 		assertEquals("张三123一号", text(R.id.nameET) + text(R.id.phoneET) + text(R.id.detailedAddrET));
 		set(R.id.nameET, "王五");
@@ -145,7 +143,7 @@ public class Center_EditAddrActivityTest {
 		assertEquals("王五 44 4403 0", saved("Name", "Province_id", "City_id", "Is_default"));
 
 		// typeId "0" only closes; a picked area replaces the loaded one.
-		openEdit("0");
+		openStored("1", "0");
 		pick(0, 1);
 		click(R.id.sureBtn);
 		waitFor(activity::isFinishing);
@@ -155,7 +153,7 @@ public class Center_EditAddrActivityTest {
 
 	@Test
 	public void deletesTheLoadedAddress() throws Exception {
-		openEdit("1");
+		openStored("1", "1");
 		click(R.id.deleteBtn);
 		assertTrue(activity.isFinishing());
 		waitFor(server.addrs::isEmpty);
@@ -181,7 +179,7 @@ public class Center_EditAddrActivityTest {
 
 	@Test
 	public void aRefusedSaveToastsTheServersMsgAndStays() throws Exception {
-		openEdit("1");
+		openStored("1", "1");
 		server.addrs.clear();
 		click(R.id.sureBtn);
 		waitFor(() -> "暂无地址".equals(ShadowToast.getTextOfLatestToast()));
