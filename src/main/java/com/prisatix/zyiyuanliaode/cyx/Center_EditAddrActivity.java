@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -229,7 +229,7 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 		// province.
 		if(ifprocity==0)params.addBodyParameter("Area_fid","0");
 		else params.addBodyParameter("Area_fid",proInfo.getArea_id());
-		HttpUtils_2 http=new HttpUtils_2();
+		HttpUtils http=new HttpUtils();
 		String url=ConstantsPub.SERVERURL+"area/action/areaselect.ashx";
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {
 
@@ -316,7 +316,7 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 		else params.addBodyParameter("City_id",addrInfo.getCity_id());
 		params.addBodyParameter("Detail",addrs);
 		params.addBodyParameter("Is_default",ifaddr);
-		HttpUtils_2 http=new HttpUtils_2();
+		HttpUtils http=new HttpUtils();
 		String url=ConstantsPub.SERVERURL+"address/action/add.ashx";
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {
 
@@ -365,7 +365,7 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 		else params.addBodyParameter("City_id",addrInfo.getCity_id());
 		params.addBodyParameter("Detail",addrs);
 		params.addBodyParameter("Is_default",ifaddr);
-		HttpUtils_2 http=new HttpUtils_2();
+		HttpUtils http=new HttpUtils();
 		String url=ConstantsPub.SERVERURL+"address/action/edit.ashx";
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {
 
@@ -411,7 +411,7 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 	public void gainAddrInfo(){
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("Account_id",SharePreferenceUtil.getFromSP(Center_EditAddrActivity.this,"memberId"));
-		HttpUtils_2 http=new HttpUtils_2();
+		HttpUtils http=new HttpUtils();
 		String url=ConstantsPub.SERVERURL+"address/info/detail.ashx";
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {
 

@@ -3,7 +3,7 @@ package com.prisatix.zyiyuanliaode.cyx;
 import android.app.Activity;
 import android.util.Log;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -22,7 +22,7 @@ public class Center_FuncFiveActivity extends Activity {
 	public static void deleteAddr(String addressId,String whereId){
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("Address_id",addressId);
-		HttpUtils_2 http=new HttpUtils_2();
+		HttpUtils http=new HttpUtils();
 		String url=ConstantsPub.SERVERURL+"address/action/delete.ashx";
 		http.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<String>() {
 

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	/**
 	 * Sends the request on a background thread and calls back on the main thread: onSuccess with
 	 * the body, or onFailure when the request fails or the status is not 200.
