@@ -87,15 +87,15 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 	 * 初始化
 	 */
 	public void init() {
-		returnBtn = (RelativeLayout) findViewById(R.id.returnBtn);
-		deleteBtn = (Button)findViewById(R.id.deleteBtn);
-		sureBtn = (Button)findViewById(R.id.sureBtn);
-		cityLin=(RelativeLayout)findViewById(R.id.cityRel);
+		returnBtn = findViewById(R.id.returnBtn);
+		deleteBtn = findViewById(R.id.deleteBtn);
+		sureBtn = findViewById(R.id.sureBtn);
+		cityLin=findViewById(R.id.cityRel);
 		returnBtn.setOnClickListener(this);
 		deleteBtn.setOnClickListener(this);
 		sureBtn.setOnClickListener(this);
 		cityLin.setOnClickListener(this);
-		checkBox=(CheckBox)findViewById(R.id.checkBox);
+		checkBox=findViewById(R.id.checkBox);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -104,11 +104,11 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 				else ifaddr="0";
 			}
 		});
-		nameET=(EditText)findViewById(R.id.nameET);
-		phoneET=(EditText)findViewById(R.id.phoneET);
-		detailedAddrET=(EditText)findViewById(R.id.detailedAddrET);
-		cityTV=(TextView)findViewById(R.id.cityTV);
-		titleTV=(TextView)findViewById(R.id.titleTV);
+		nameET=findViewById(R.id.nameET);
+		phoneET=findViewById(R.id.phoneET);
+		detailedAddrET=findViewById(R.id.detailedAddrET);
+		cityTV=findViewById(R.id.cityTV);
+		titleTV=findViewById(R.id.titleTV);
 		if("0".equals(whereId)){
 			deleteBtn.setVisibility(View.GONE);
 			titleTV.setText("添加地址");
@@ -160,7 +160,7 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 		WindowManager wm = getWindowManager();  
 		// For example, on a 1080-pixel-wide display this gives 972 pixels.
 		lp.width = (int)(0.9 * wm.getDefaultDisplay().getWidth());   //宽度为屏幕宽度的九成 
-		cityList=(ListView)dialog.findViewById(R.id.cityList);
+		cityList=dialog.findViewById(R.id.cityList);
 		cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
