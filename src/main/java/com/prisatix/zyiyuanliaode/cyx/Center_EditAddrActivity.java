@@ -207,8 +207,7 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 				}
 				break;
 			case 1002:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(Center_EditAddrActivity.this, userMsg, 0).show();
+				Toast.makeText(Center_EditAddrActivity.this, userMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 1004:
 				nameET.setText(addrInfo.getName());
@@ -291,13 +290,13 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 		addrs=detailedAddrET.getText().toString().trim();
 		city=cityTV.getText().toString().trim();
 		if("".equals(name)){
-			Toast.makeText(Center_EditAddrActivity.this, "请输入姓名", 0).show();
+			Toast.makeText(Center_EditAddrActivity.this, "请输入姓名", Toast.LENGTH_SHORT).show();
 		}else if("".equals(phone)){
-			Toast.makeText(Center_EditAddrActivity.this, "请输入联系方式", 0).show();
+			Toast.makeText(Center_EditAddrActivity.this, "请输入联系方式", Toast.LENGTH_SHORT).show();
 		}else if("".equals(city)){
-			Toast.makeText(Center_EditAddrActivity.this, "请选择省市", 0).show();
+			Toast.makeText(Center_EditAddrActivity.this, "请选择省市", Toast.LENGTH_SHORT).show();
 		}else if("".equals(addrs)){
-			Toast.makeText(Center_EditAddrActivity.this, "请输入详细地址", 0).show();
+			Toast.makeText(Center_EditAddrActivity.this, "请输入详细地址", Toast.LENGTH_SHORT).show();
 		}else{
 			flag=true;
 		}
