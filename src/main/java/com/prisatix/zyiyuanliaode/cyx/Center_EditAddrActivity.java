@@ -165,16 +165,16 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 
 			@Override
 			
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The chosen province must be stored and ifprocity set to 1 before reopening,
 				// because gainProCity sends that province's area id to fetch its cities.
 				if(ifprocity==0){
 					dialog.dismiss();
-					proInfo=proInfoList.get(arg2);
+					proInfo=proInfoList.get(position);
 					ifprocity=1;
 					showDialog();
 				}else{
-					cityInfo=cityInfoList.get(arg2);
+					cityInfo=cityInfoList.get(position);
 					// The row shows the province and city names joined with no separator.
 					cityTV.setText(proInfo.getName()+cityInfo.getName());
 					dialog.dismiss();
