@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class Center_EditAddrActivity extends Activity implements View.OnClickListener {
 
-	private RelativeLayout returnBtn,cityLin;
+	private RelativeLayout returnBtn,cityRel;
 	private Button deleteBtn,sureBtn;
 	private TextView cityTV,titleTV;
 	private EditText nameET,phoneET,detailedAddrET;
@@ -90,11 +90,11 @@ public class Center_EditAddrActivity extends Activity implements View.OnClickLis
 		returnBtn = findViewById(R.id.returnBtn);
 		deleteBtn = findViewById(R.id.deleteBtn);
 		sureBtn = findViewById(R.id.sureBtn);
-		cityLin=findViewById(R.id.cityRel);
+		cityRel=findViewById(R.id.cityRel);
 		returnBtn.setOnClickListener(this);
 		deleteBtn.setOnClickListener(this);
 		sureBtn.setOnClickListener(this);
-		cityLin.setOnClickListener(this);
+		cityRel.setOnClickListener(this);
 		checkBox=findViewById(R.id.checkBox);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
